@@ -105,10 +105,15 @@ public class VersionCheck
             else
             {
                 int dot = version.indexOf("."); 
+                if(dot == -1) 
+                {
+                    // Early-access builds such as "17-ea" have no dot but a suffix.
+                    dot = version.indexOf("-");
+                }
                 if(dot != -1) 
                 {
-                    // For "17.0.2" this keeps "17"; a version without a dot such as "21" is parsed
-                    // whole.
+                    // For "17.0.2" or "17-ea" this keeps "17"; a version without a dot or suffix
+                    // such as "21" is parsed whole.
                     version = version.substring(0, dot); 
                 }    
             }

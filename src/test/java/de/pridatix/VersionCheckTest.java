@@ -56,6 +56,7 @@ public class VersionCheckTest
         assertEquals(8.0, getVersion("1.8.0_311"), 0);
         assertEquals(17.0, getVersion("17.0.2"), 0);
         assertEquals(21.0, getVersion("21"), 0);
+        assertEquals(17.0, getVersion("17-ea"), 0);
     }
 
     @Test
