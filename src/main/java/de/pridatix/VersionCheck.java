@@ -90,7 +90,6 @@ public class VersionCheck
             return (0);
         }
 
-        int majorVersionLocation = version.indexOf('.');
         int intversion = 0;
    
         try 
